@@ -517,6 +517,7 @@ public class MainActivity extends Activity {
 					markSum = ur.getMarkedSum();
 					markTime = ur.getMarkedSpeed();
 					
+					retrieveCnt++;
 					mService.retrievePapers();
 				}
 				
@@ -551,7 +552,7 @@ public class MainActivity extends Activity {
 					// This action also serves as the submit trigger sent by a single tap in the
 					// lower-right corner. formMarkResult must run before nextImg, because it
 					// writes into the current paper and nextImg replaces it.
-					if (verifyInputs()) {
+					if (bFinish || verifyInputs()) {
 						if(bFinish){
 							ShowMessage("该题块没有需要评阅的试卷！", Color.RED);
 						}else if (paper != null) {
@@ -1064,7 +1065,7 @@ public class MainActivity extends Activity {
 				
 				startTimeMillis = System.currentTimeMillis(); // 开始评阅的时间ms
 			} else {
-				if(noPaper){
+				if(noPaper && paper == null){
 					bFinish = true;
 					myImg.setImageResource(R.drawable.background_login, true);
 					Toast.makeText(MainActivity.this, "该题块暂时没有需要评阅的试卷，请稍后登陆!",

@@ -17,10 +17,13 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,26 +47,32 @@ class Marking {
 	final Process server;
 	final File log;
 	String port;
-	LoginActivity login;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	/** Starts the stand-in; each edit ("Key=Value") overrides that field of the marker's role. */
 	Marking(File dir, String user, String... roleEdits) throws Exception {
 		data = dir;
-		Path from = new File("stubs/data").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator)
-				Files.copy(p, data.toPath().resolve(from.relativize(p).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.write(new File(data, "markers/" + user + ".properties").toPath(),
-				("\n" + String.join("\n", roleEdits) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		edit(user, roleEdits);
 		log = new File(data, "server.log");
 		String java = System.getProperty("java.home") + "/bin/java";
 		server = new ProcessBuilder(java, "stubs/MarkServer.java", "0", data.getPath())
 				.redirectErrorStream(true).redirectOutput(log).start();
 		awaitLog("listening on");
 		port = serverLog().replaceAll("(?s).*127\\.0\\.0\\.1:(\\d+).*", "$1");
+	}
+
+	/** Overrides fields of the marker's role; the stand-in reads them at the next sign-in. */
+	void edit(String user, String... roleEdits) throws IOException {
+		Path from = new File("stubs/data").toPath();
+		if (!new File(data, "markers").exists()) {
+			try (Stream<Path> files = Files.walk(from)) {
+				for (Path p : (Iterable<Path>) files::iterator)
+					Files.copy(p, data.toPath().resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Files.write(new File(data, "markers/" + user + ".properties").toPath(),
+				("\n" + String.join("\n", roleEdits) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
 
 	void stop() {
@@ -77,16 +87,21 @@ class Marking {
 		await(() -> serverLog().contains(fragment));
 	}
 
-	/** Signs in on the launcher activity and starts the MainActivity it asks for. */
-	MainActivity signIn(String user, String password) {
-		login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.txtServerIP)).setText("127.0.0.1");
+	/** Fills in the launcher activity and clicks sign in; returns the intent it starts. */
+	static Intent signInIntent(String address, String port, String user, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.txtServerIP)).setText(address);
 		((EditText) login.findViewById(R.id.txtServerPort)).setText(port);
 		((EditText) login.findViewById(R.id.txtUser)).setText(user);
 		((EditText) login.findViewById(R.id.txtPass)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Signs in (after leaving an earlier session) and starts the MainActivity asked for. */
+	MainActivity signIn(String user, String password) {
+		exit();
+		controller = Robolectric.buildActivity(MainActivity.class, signInIntent("127.0.0.1", port, user, password)).setup();
 		activity = controller.get();
 		return activity;
 	}
@@ -94,8 +109,17 @@ class Marking {
 	/** Signs in and waits for the first paper. */
 	MainActivity session(String user, String password) {
 		signIn(user, password);
-		await(() -> shownRow() == 1);
+		await(() -> shownRow() > 0 && activity.retrieveCnt == 0);
 		return activity;
+	}
+
+	/** Ends the session as the host does once the activity finishes. */
+	void exit() {
+		if (controller != null) {
+			await(() -> activity.retrieveCnt == 0);
+			controller.pause().stop().destroy();
+		}
+		controller = null;
 	}
 
 	static void await(BooleanSupplier condition) {
@@ -131,13 +155,13 @@ class Marking {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The score boxes' texts. */
+	/** The score boxes' texts, joined by '|'. */
 	String boxes() {
-		TextView[] boxes = new TextView[((android.view.ViewGroup) view(R.id.mylinearlayout)).getChildCount()];
-		String[] texts = new String[boxes.length];
-		for (int i = 0; i < boxes.length; i++)
-			texts[i] = ((TextView) ((android.view.ViewGroup) view(R.id.mylinearlayout)).getChildAt(i)).getText().toString();
-		return String.join("|", texts);
+		ViewGroup row = (ViewGroup) view(R.id.mylinearlayout);
+		String texts = "";
+		for (int i = 0; i < row.getChildCount(); i++)
+			texts += (i > 0 ? "|" : "") + ((TextView) row.getChildAt(i)).getText();
+		return texts;
 	}
 
 	/** The RowID of the answer page shown (pages are numbered in file order), 0 for none. */
@@ -177,8 +201,13 @@ class Marking {
 		return count;
 	}
 
+	/** Whether the message was shown since the last call. */
 	static boolean shown(String message) {
-		return ShadowToast.showedToast(message) || ShadowToast.showedCustomToast(message, R.id.text);
+		boolean shown = ShadowToast.showedToast(message);
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			shown |= toast.getView() != null && message.equals(((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
+		ShadowToast.reset();
+		return shown;
 	}
 
 	/** Writes the character, as its gesture in res/raw/gestures, centred on that point of the page. */
