@@ -36,7 +36,6 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -99,18 +98,16 @@ class Marking {
 	}
 
 	/** Signs in (after leaving an earlier session) and starts the MainActivity asked for. */
-	MainActivity signIn(String user, String password) {
+	void signIn(String user, String password) {
 		exit();
 		controller = Robolectric.buildActivity(MainActivity.class, signInIntent("127.0.0.1", port, user, password)).setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	/** Signs in and waits for the first paper. */
-	MainActivity session(String user, String password) {
+	void session(String user, String password) {
 		signIn(user, password);
 		await(() -> shownRow() > 0 && activity.retrieveCnt == 0);
-		return activity;
 	}
 
 	/** Ends the session as the host does once the activity finishes. */
@@ -130,7 +127,6 @@ class Marking {
 				return;
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -214,6 +210,16 @@ class Marking {
 	void write(char c, float pageX, float pageY) {
 		GestureStroke stroke = activity.mGestureLib.getGestures(String.valueOf(c)).get(0).getStrokes().get(0);
 		writeStroke(stroke.points, c == '.' ? 16 : 60, pageX, pageY);
+	}
+
+	/** Writes each score on its sub-question's area (YStart 0 and 200), a character every 35 px. */
+	void writeScores(String... scores) {
+		for (int i = 0; i < scores.length; i++) {
+			for (int k = 0; k < scores[i].length(); k++) {
+				char c = scores[i].charAt(k);
+				write(c, 300 + 35 * k, 100 + 200 * i + (c == '.' ? 30 : 0));
+			}
+		}
 	}
 
 	void writeStroke(float[] points, float size, float pageX, float pageY) {

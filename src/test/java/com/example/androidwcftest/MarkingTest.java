@@ -117,10 +117,7 @@ public class MarkingTest {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
 		int red = m.redPixels();
-		m.write('3', 300, 100);
-		m.write('2', 300, 300);
-		m.write('.', 335, 330);
-		m.write('5', 370, 300);
+		m.writeScores("3", "2.5");
 		assertEquals("3|2.5", m.boxes());
 		assertTrue(m.redPixels() > red);
 		m.writeStroke(new float[] {0, 60, 30, 0, 60, 60, 0, 25, 60, 25}, 60, 300, 300);
@@ -132,26 +129,21 @@ public class MarkingTest {
 	public void scoresAreCheckedAsTheyAreWritten() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
-		m.write('7', 300, 100);
+		m.writeScores("7");
 		assertTrue(shown("所给分数超出范围！"));
-		m.write('3', 300, 100);
-		m.write('.', 335, 130);
+		m.writeScores("3.");
 		assertTrue(shown("所给分数不在可能分值范围内!"));
 		assertEquals("3|", m.boxes());
 		m.exit();
 		m.awaitLog("released [1, 2, 3, 4]");
 		m.edit("t01", "LockMark=0", "NotHasDecimal=1");
 		m.session("t01", "123456");
-		m.write('2', 300, 300);
-		m.write('.', 335, 330);
+		m.writeScores("", "2.");
 		assertTrue(shown("分数不能为小数！"));
 		m.exit();
 		m.edit("t01", "NotHasDecimal=0");
 		m.session("t01", "123456");
-		m.write('2', 300, 300);
-		m.write('.', 335, 330);
-		m.write('5', 370, 300);
-		m.write('5', 420, 300);
+		m.writeScores("", "2.55");
 		assertTrue(shown("所给分数不能有两位以上小数！"));
 		assertEquals("|2.5", m.boxes());
 	}
@@ -160,9 +152,9 @@ public class MarkingTest {
 	public void doubleTapUndoesTheLastCharacterAndStroke() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
-		m.write('3', 300, 100);
+		m.writeScores("3");
 		int red = m.redPixels();
-		m.write('2', 300, 300);
+		m.writeScores("", "2");
 		m.doubleTap();
 		assertEquals("3|", m.boxes());
 		assertEquals(red, m.redPixels());
@@ -172,10 +164,7 @@ public class MarkingTest {
 	public void submitPostsTheResultAndShowsTheNextPaper() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
-		m.write('3', 300, 100);
-		m.write('2', 300, 300);
-		m.write('.', 335, 330);
-		m.write('5', 370, 300);
+		m.writeScores("3", "2.5");
 		m.submit();
 		m.awaitLog("mark: user t01 row 1 total 5.5 parts 3,2.5");
 		String fields = m.serverLog().replaceAll("(?s).* fields (\\S+)\n.*", "$1");
@@ -195,8 +184,7 @@ public class MarkingTest {
 		m.session("t02", "654321");
 		m.submit();
 		assertTrue(shown("该题未评分！"));
-		m.write('3', 300, 100);
-		m.write('2', 300, 300);
+		m.writeScores("3", "2");
 		m.submit();
 		assertTrue(shown("当前试题评阅时间太短，请认真评阅！"));
 		ConnectivityManager cm = (ConnectivityManager) m.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -210,8 +198,7 @@ public class MarkingTest {
 		m.submit();
 		m.awaitLog("mark: user t02 row 1 total 5.0");
 		await(() -> m.shownRow() == 2);
-		m.write('1', 300, 100);
-		m.write('1', 300, 300);
+		m.writeScores("1", "1");
 		Thread.sleep(3000);
 		m.submit();
 		m.awaitLog("mark: user t02 row 2 total 2.0");
@@ -227,8 +214,7 @@ public class MarkingTest {
 			String buffer = (4 - row) + "\t";
 			await(() -> m.text(R.id.tvBufferCnt).equals(buffer));
 			assertEquals(row + 1, m.serverLog().split("papers:").length - 1);
-			m.write('1', 300, 100);
-			m.write('1', 300, 300);
+			m.writeScores("1", "1");
 			m.submit();
 			m.awaitLog("mark: user t01 row " + row);
 		}
@@ -240,8 +226,7 @@ public class MarkingTest {
 	public void goingBackShowsTheMarkedPaperForReMarking() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
-		m.write('3', 300, 100);
-		m.write('2', 300, 300);
+		m.writeScores("3", "2");
 		m.submit();
 		await(() -> m.shownRow() == 2);
 		m.goBack();
@@ -251,7 +236,7 @@ public class MarkingTest {
 		assertTrue(shown("这已是您最近有记录的第一份试卷了!"));
 		assertEquals(1, m.shownRow());
 		m.doubleTap();
-		m.write('4', 300, 300);
+		m.writeScores("", "4");
 		m.submit();
 		m.awaitLog("mark: user t01 row 1 total 7.0 parts 3,4 (replaces 3,2)");
 		await(() -> m.shownRow() == 2);
@@ -262,8 +247,7 @@ public class MarkingTest {
 	public void longPressLetsThePageBeDraggedAndZoomed() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
-		m.write('3', 300, 100);
-		m.write('2', 300, 300);
+		m.writeScores("3", "2");
 		m.submit();
 		await(() -> m.shownRow() == 2);
 		long t = SystemClock.uptimeMillis();
@@ -324,8 +308,7 @@ public class MarkingTest {
 	public void menuShowsAboutAndExitReleasesWhatWasNotMarked() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
-		m.write('3', 300, 100);
-		m.write('2', 300, 300);
+		m.writeScores("3", "2");
 		m.submit();
 		await(() -> m.shownRow() == 2);
 		shadowOf(m.activity).clickMenuItem(1);
