@@ -69,7 +69,7 @@ public class HttpJsonHelper {
 
 	/** 按字段名从 JSON 对象取值 */
 	private static <T> T fromJson(JSONObject obj, Class<T> cls) throws Exception {
-		T item = cls.newInstance();
+		T item = cls.getDeclaredConstructor().newInstance();
 		for (Field field : cls.getDeclaredFields()) {
 			if (!obj.isNull(field.getName())) {
 				field.setAccessible(true);
