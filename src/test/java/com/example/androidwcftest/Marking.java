@@ -48,6 +48,7 @@ class Marking {
 	String port;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+	private int[] pageColours; // each answer page's colour at (300, 100), in file order
 
 	/** Starts the stand-in; each edit ("Key=Value") overrides that field of the marker's role. */
 	Marking(File dir, String user, String... roleEdits) throws Exception {
@@ -165,14 +166,19 @@ class Marking {
 		Drawable d = page().getDrawable();
 		if (!(d instanceof BitmapDrawable) || d.getIntrinsicWidth() != 600)
 			return 0;
-		int pixel = ((BitmapDrawable) d).getBitmap().getPixel(300, 100);
-		File[] pages = new File(data, "papers/101_5").listFiles();
-		Arrays.sort(pages);
-		for (int i = 0; i < pages.length; i++) {
-			byte[] png = readAll(pages[i]);
-			if (BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(300, 100) == pixel)
-				return i + 1;
+		if (pageColours == null) {
+			File[] pages = new File(data, "papers/101_5").listFiles();
+			Arrays.sort(pages);
+			pageColours = new int[pages.length];
+			for (int i = 0; i < pages.length; i++) {
+				byte[] png = readAll(pages[i]);
+				pageColours[i] = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(300, 100);
+			}
 		}
+		int pixel = ((BitmapDrawable) d).getBitmap().getPixel(300, 100);
+		for (int i = 0; i < pageColours.length; i++)
+			if (pageColours[i] == pixel)
+				return i + 1;
 		return 0;
 	}
 
