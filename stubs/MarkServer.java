@@ -5,7 +5,7 @@
  *     java stubs/MarkServer.java PORT [DATA_DIR]      (PORT 0 takes a free one; DATA_DIR defaults to stubs/data)
  *
  * Its data are plain files: DATA_DIR/markers/USER.properties holds a marker's password and every field
- * of the marker's role; DATA_DIR/papers/LESSONID_QUESID/PAPERID.png are that question's answer pages.
+ * of the marker's role (a file with no LessonId is a marker without roles); DATA_DIR/papers/LESSONID_QUESID/PAPERID.png are that question's answer pages.
  * It records which marker holds each paper and the marks sent, in memory, and prints each event, mark
  * and release, so a run can be followed.
  */
@@ -89,7 +89,7 @@ public class MarkServer {
 	synchronized String route(String[] p) throws IOException {
 		switch (p[1]) {
 		case "GetUserRoles":
-			return "[" + json(role(p[2])) + "]";
+			return marker(p[2]).containsKey("LessonId") ? "[" + json(role(p[2])) + "]" : "[]";
 		case "WriteLogEvent2DB":
 			System.out.println("event: user " + p[2] + " lesson " + p[4] + " question " + p[5] + " device " + p[6] + " kind " + p[7]);
 			return "1";

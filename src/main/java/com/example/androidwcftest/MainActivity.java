@@ -152,13 +152,16 @@ public class MainActivity extends Activity {
 	private static String strMarkResult = "";
 
 	boolean isScaleable = true;
+
+	private OrientationEventListenerImpl OrientationeventListenerImpl;
 	
 	private boolean isConnectNet(Context context) {
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo	netMobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);		 
 		NetworkInfo	netWifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		if (!netMobile.getState().equals(State.DISCONNECTED) || !netWifi.getState().equals(State.DISCONNECTED))
+		if ((netMobile != null && !netMobile.getState().equals(State.DISCONNECTED))
+				|| (netWifi != null && !netWifi.getState().equals(State.DISCONNECTED)))
 
 		{
 			return true;// 有网络连接
@@ -200,10 +203,11 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// sRowID is set before clearInvalidDist runs.
-		if(mService != null) {
+		if(mService != null && ur != null) {
 			sRowID = getCacheRowID();
 			mService.clearInvalidDist();
 		}
+		OrientationeventListenerImpl.disable();
 		unbindService(connection);
 		unregisterReceiver(myReceiver);
 		if(PaperBuf != null) { // 注意释放
@@ -221,7 +225,7 @@ public class MainActivity extends Activity {
 		// added.
 		fullScreen();
 
-		OrientationEventListenerImpl OrientationeventListenerImpl = new OrientationEventListenerImpl(this);
+		OrientationeventListenerImpl = new OrientationEventListenerImpl(this);
 		//必须开启监听器
 		OrientationeventListenerImpl.enable();
 		
@@ -402,6 +406,11 @@ public class MainActivity extends Activity {
 				ets.get(i).requestFocus();	
 				return false;
 			}
+			if(ur.getLockMark()>0 && !quesInfos.get(i).getPM().contains(ets.get(i).getText().toString())) {
+				ShowMessage("所给分数不在可能分值范围内!", Color.RED);
+				ets.get(i).requestFocus();
+				return false;
+			}
 		}
 
 		// 评阅时间在控制范围内
@@ -425,7 +434,12 @@ public class MainActivity extends Activity {
 			return -2;
 		}
 		
-		float score = Float.parseFloat(scoreStr);
+		float score;
+		try {
+			score = Float.parseFloat(scoreStr);
+		} catch (NumberFormatException e) {
+			return result;
+		}
 
 		// 码分条件
 		int notHasDecimal = ur.getNotHasDecimal();
@@ -547,7 +561,7 @@ public class MainActivity extends Activity {
 			
 			} else if ("LSYJ_NETWORK_ERROR".equals(action)) { // 网络错误(下一组按钮)
 				
-				if(isConnectNet(context)){
+				if(isConnectNet(context) && ur != null){
 					
 					// This action also serves as the submit trigger sent by a single tap in the
 					// lower-right corner. formMarkResult must run before nextImg, because it
@@ -861,7 +875,8 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Joins the box texts with ',' and sums them. Boxes "3" and "2.5" give "3,2.5" and 5.5. Every
-	 * box must parse as a number, which verifyInputs ensures by rejecting empty input.
+	 * box must parse as a number, which verifyInputs ensures by rejecting empty input and what is
+	 * no number. A re-mark replaces the paper's earlier mark in the sum and is not counted again.
 	 */
 	private void formMarkResult() {
 		// MakeResult
@@ -879,12 +894,18 @@ public class MainActivity extends Activity {
 		}
 		smallQuesMark = smallQuesMark.substring(0, smallQuesMark.length() - 1);
 		Log.d("smallQuesMark", smallQuesMark);
+		String oldMark = paper.getSmallQuesMark();
 		paper.setSmallQuesMark(smallQuesMark);
 		paper.setStrAnnotations(sAnns);
 		
-		markCnt ++;
+		if("".equals(oldMark)) {
+			markCnt ++;
+			markTime += elapsedTimeMillis/1000F;
+		} else {
+			for (String m : oldMark.split(","))
+				markSum -= Float.parseFloat(m);
+		}
 		markSum += quesMark;
-		markTime += elapsedTimeMillis/1000F;
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	    String date = sDateFormat.format(new Date());
@@ -1078,6 +1099,8 @@ public class MainActivity extends Activity {
 					myImg.setImageResource(R.drawable.background_login, true);
 					Toast.makeText(MainActivity.this, "正在下载图片，请稍候!",
 							Toast.LENGTH_SHORT).show();
+				} else if(paper == null) {
+					myImg.setImageResource(R.drawable.background_login, true);
 				}
 			}
 			

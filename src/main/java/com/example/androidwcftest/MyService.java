@@ -49,7 +49,7 @@ public class MyService extends Service {
 					userRoles.clear();
 				String URoleUrl=baseUrl+"/GetUserRoles/"+userId;
 				userRoles=HttpJsonHelper.GetUserRoles(URoleUrl);
-				if(userRoles!=null)
+				if(userRoles!=null && !userRoles.isEmpty())
 				{	
 					int quesId =userRoles.get(curIdxUR).getQuesId();
 					String lessonId=userRoles.get(curIdxUR).getLessonId();

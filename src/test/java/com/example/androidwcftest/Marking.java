@@ -72,7 +72,7 @@ class Marking {
 			}
 		}
 		Files.write(new File(data, "markers/" + user + ".properties").toPath(),
-				("\n" + String.join("\n", roleEdits) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+				("\n" + String.join("\n", roleEdits) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 	}
 
 	void stop() {

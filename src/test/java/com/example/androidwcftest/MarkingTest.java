@@ -100,6 +100,9 @@ public class MarkingTest {
 		m.signIn("t01", "123456");
 		await(() -> shown("试题结构数据有误！"));
 		assertEquals("", m.boxes());
+		m.edit("t03", "password=333333");
+		m.signIn("t03", "333333");
+		await(() -> shown("网络连接错误\n1.请检查您网络连接.\n2.请联系我们.!"));
 	}
 
 	@Test
@@ -129,11 +132,17 @@ public class MarkingTest {
 	public void scoresAreCheckedAsTheyAreWritten() throws Exception {
 		m = new Marking(tmp.getRoot(), "t01");
 		m.session("t01", "123456");
+		m.writeScores("", ".");
+		assertEquals("|", m.boxes());
 		m.writeScores("7");
 		assertTrue(shown("所给分数超出范围！"));
 		m.writeScores("3.");
 		assertTrue(shown("所给分数不在可能分值范围内!"));
 		assertEquals("3|", m.boxes());
+		m.writeScores("", "1.");
+		m.submit();
+		assertTrue(shown("所给分数不在可能分值范围内!"));
+		assertEquals("3|1.", m.boxes());
 		m.exit();
 		m.awaitLog("released [1, 2, 3, 4]");
 		m.edit("t01", "LockMark=0", "NotHasDecimal=1");
@@ -188,13 +197,14 @@ public class MarkingTest {
 		m.submit();
 		assertTrue(shown("当前试题评阅时间太短，请认真评阅！"));
 		ConnectivityManager cm = (ConnectivityManager) m.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, false));
 		Thread.sleep(3000);
 		m.submit();
 		assertTrue(shown("网络连接错误\n1.请检查您网络连接.\n2.请联系我们.!"));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		m.submit();
 		m.awaitLog("mark: user t02 row 1 total 5.0");
 		await(() -> m.shownRow() == 2);
@@ -241,6 +251,8 @@ public class MarkingTest {
 		m.awaitLog("mark: user t01 row 1 total 7.0 parts 3,4 (replaces 3,2)");
 		await(() -> m.shownRow() == 2);
 		assertEquals("|", m.boxes());
+		assertEquals("1\t", m.text(R.id.tvMarkCnt));
+		assertEquals("7.00\t", m.text(R.id.tvMarkAverageScore));
 	}
 
 	@Test
