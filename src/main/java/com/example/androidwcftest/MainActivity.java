@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 
 	boolean isScaleable = true;
 
-	private OrientationEventListenerImpl OrientationeventListenerImpl;
+	private OrientationEventListenerImpl orientationListener;
 	
 	private boolean isConnectNet(Context context) {
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 			sRowID = getCacheRowID();
 			mService.clearInvalidDist();
 		}
-		OrientationeventListenerImpl.disable();
+		orientationListener.disable();
 		unbindService(connection);
 		unregisterReceiver(myReceiver);
 		if(PaperBuf != null) { // 注意释放
@@ -225,9 +225,9 @@ public class MainActivity extends Activity {
 		// added.
 		fullScreen();
 
-		OrientationeventListenerImpl = new OrientationEventListenerImpl(this);
+		orientationListener = new OrientationEventListenerImpl(this);
 		//必须开启监听器
-		OrientationeventListenerImpl.enable();
+		orientationListener.enable();
 		
 		setContentView(R.layout.activity_main);
 
