@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
 
 			// Builds the sub-questions and score boxes for the current role, seeds the statistics
 			// from the server, then asks for papers.
-			if ("LSYJ_USERROLES_GETTED".equals(action)) {
+			if (MyService.INTENAL_USERROLES_ACTION.equals(action)) {
 
 				if (mService != null) {
 					ur = mService.getUserRoles().get(mService.getCurIdxUr());
@@ -537,7 +537,7 @@ public class MainActivity extends Activity {
 				
 				ShowMessage("成功接收用户数据", Color.BLUE);
 				
-			} else if ("LSYJ_PAPERS_GETTED".equals(action)) {
+			} else if (MyService.INTENAL_PAPERS_ACTION.equals(action)) {
 				
 				noPaper = false;
 				
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
 				// Lowered even when showing the paper threw.
 				retrieveCnt--;
 			
-			} else if ("LSYJ_NETWORK_ERROR".equals(action)) { // 网络错误(下一组按钮)
+			} else if (MyService.INTENAL_NETERROR_ACTION.equals(action)) { // 网络错误(下一组按钮)
 				
 				if(isConnectNet(context) && ur != null){
 					
@@ -584,7 +584,7 @@ public class MainActivity extends Activity {
 					Toast.makeText(MainActivity.this, "网络连接错误\n1.请检查您网络连接.\n2.请联系我们.!", Toast.LENGTH_SHORT).show();
 				}
 				
-			} else if ("LSYJ_PAPERS_ZERO".equals(action)) {
+			} else if (MyService.INTENAL_PAPERSZERO_ACTION.equals(action)) {
 
 				// bFinish is set only when nothing is on screen yet; noPaper lets displayPaper
 				// show the finished state later.
@@ -1118,11 +1118,11 @@ public class MainActivity extends Activity {
 
 	private void regReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LSYJ_USERROLES_GETTED"); 
-		filter.addAction("LSYJ_PAPERS_GETTED");
-		filter.addAction("LSYJ_NETWORK_ERROR");
-		filter.addAction("LSYJ_PAPERS_ZERO");
-		filter.addAction("LSYJ_NETWORK_SUCCESS");
+		filter.addAction(MyService.INTENAL_USERROLES_ACTION); 
+		filter.addAction(MyService.INTENAL_PAPERS_ACTION);
+		filter.addAction(MyService.INTENAL_NETERROR_ACTION);
+		filter.addAction(MyService.INTENAL_PAPERSZERO_ACTION);
+		filter.addAction(MyService.INTENAL_NETWORK_ACTION);
 		
 		// From API 33 the receiver can be registered as not exported.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity {
 			// 1280x800 that is y > 600 with x > 960 or x < 320.
 			if (Y > (dm.heightPixels - (dm.heightPixels / 4))) {
 				if (X > dm.widthPixels * 3 / 4) {//storeResult 
-					Intent intent = new Intent("LSYJ_NETWORK_ERROR");
+					Intent intent = new Intent(MyService.INTENAL_NETERROR_ACTION);
 					sendBroadcast(intent);
 				} else if (X < dm.widthPixels / 4) {
 					Log.d("2222222222", "22222222222");
