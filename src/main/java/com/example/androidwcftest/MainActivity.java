@@ -51,7 +51,6 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -493,20 +492,20 @@ public class MainActivity extends Activity {
 		leftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		rightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
 		rightOut = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
-		tvMarkCnt = (TextView) findViewById(R.id.tvMarkCnt);
-		tvMarkSpeed = (TextView) findViewById(R.id.tvMarkSpeed);
-		tvMarkAverageScore = (TextView) findViewById(R.id.tvMarkAverageScore);
-		tvBufferCnt = (TextView) findViewById(R.id.tvBufferCnt);
-		tvRetrieveState = (TextView) findViewById(R.id.tvRetrieveState);
-		myEtLayout = (LinearLayout) findViewById(R.id.mylinearlayout);
-		mySbLayout = (LinearLayout) findViewById(R.id.mystatusbar);
-		btnMain = (Button) findViewById(R.id.btnMain);
-		imgPre = (ImageView) findViewById(R.id.note_img_pre);
-		myImg = (HandWriteView) findViewById(R.id.paperview);
+		tvMarkCnt = findViewById(R.id.tvMarkCnt);
+		tvMarkSpeed = findViewById(R.id.tvMarkSpeed);
+		tvMarkAverageScore = findViewById(R.id.tvMarkAverageScore);
+		tvBufferCnt = findViewById(R.id.tvBufferCnt);
+		tvRetrieveState = findViewById(R.id.tvRetrieveState);
+		myEtLayout = findViewById(R.id.mylinearlayout);
+		mySbLayout = findViewById(R.id.mystatusbar);
+		btnMain = findViewById(R.id.btnMain);
+		imgPre = findViewById(R.id.note_img_pre);
+		myImg = findViewById(R.id.paperview);
 		myImg.setImageResource(R.drawable.background_login, true);
 		myImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imgPre.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		gestures = (GestureOverlayView) findViewById(R.id.gestureview);
+		gestures = findViewById(R.id.gestureview);
 		gestures.setGestureColor(Color.RED);
 		gestures.setGestureStrokeWidth(4);
 	}
@@ -858,8 +857,8 @@ public class MainActivity extends Activity {
 		
 		LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 		View view = inflater.inflate(R.layout.my_toast,
-				(ViewGroup) findViewById(R.id.toast_layout_root));
-		TextView textView = (TextView) view.findViewById(R.id.text);
+				findViewById(R.id.toast_layout_root));
+		TextView textView = view.findViewById(R.id.text);
 		SpannableString ss = new SpannableString(str);
 
 		ss.setSpan(new ForegroundColorSpan(color), 0, str.length(),
