@@ -59,9 +59,8 @@ public class MyService extends Service {
 		            if(szImei==null||szImei.length()==0)
 		            	szImei="0";
 		            
-					String uId=szImei;
-					String sLog2 = HttpJsonHelper.WriteLogEvent2DB(baseUrl+"/WriteLogEvent2DB/"+userId+"/"+lessonId+"/"+quesId+"/"+uId+"/2");
-					Log.d("WriteLogEvent2DB",uId);
+					String sLog2 = HttpJsonHelper.WriteLogEvent2DB(baseUrl+"/WriteLogEvent2DB/"+userId+"/"+lessonId+"/"+quesId+"/"+szImei+"/2");
+					Log.d("WriteLogEvent2DB",szImei);
 					Intent intent=new Intent(INTENAL_USERROLES_ACTION);
 					//判断服务器是否响应
 					if(sLog2=="0")
