@@ -47,7 +47,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the marking client, each from the sign-in against the marking server stand-in. */
+/** The client as a marker uses it, each test from the sign-in against the marking server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarkingTest {
